@@ -31,6 +31,7 @@ public class AppManager {
 			this.name = name == null ? null : name.toString();
 		}
 	}
+	public static final int CMD_REPORT_APPS = 60;
 	private static HashMap<String, AppInfo> INSTALLED_APPS = new HashMap<String, AppInfo>();
 	public static boolean INITIALIZED = false;
 	public static void initialize(@NonNull Context ctx) {
@@ -117,6 +118,10 @@ public class AppManager {
 		}
 	}
 	
+	/**
+	 * Sends the installed packages to the server.
+	 */
 	public static void sendReport() {
+		Papaya.send(CMD_REPORT_APPS, listInstalled2JSON());
 	}
 }
