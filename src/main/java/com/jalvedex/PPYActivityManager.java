@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the app's activities in the order they were created, knows which one is in front, and
- * opens portal pages. Tab activities have EntryActivity as parent and do not count in the history.
+ * Keeps the app's activities in the order they were created, knows which one is in front (it
+ * starts other activities), and opens portal pages. Tab activities have EntryActivity as parent and do not count in the history.
  */
 public final class PPYActivityManager {
     public static final int DIALOG_EXIT = 9;
@@ -50,24 +50,31 @@ public final class PPYActivityManager {
     }
 
     public static int historyActivityCount() {
-        int count = 0;
-        for (Activity activity : activities) {
-            if (activity.getParent() == null)
-                count++;
-        }
-        return count;
+        return history().size();
     }
 
     /**
-     * Shows a dialog over the activity in front (over its group for a tab's activity).
+     * The activities standing on their own, oldest first.
+     */
+    private static List<Activity> history() {
+        ArrayList<Activity> history = new ArrayList<Activity>();
+        for (Activity activity : activities) {
+            if (activity.getParent() == null)
+                history.add(activity);
+        }
+        return history;
+    }
+
+    /**
+     * Shows a dialog over the newest activity of the history.
      */
     public static void showOverlayDialog(int id) {
         if (id != DIALOG_EXIT) {
             LogUtils.w("no overlay dialog " + id + " to show");
             return;
         }
-        Activity host = current.getParent() == null ? current : current.getParent();
-        new CustomDialog.Builder(host).setTitle("Exit?").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        List<Activity> history = history();
+        new CustomDialog.Builder(history.get(history.size() - 1)).setTitle("Exit?").setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finishAllActivities();
             }
@@ -78,10 +85,8 @@ public final class PPYActivityManager {
      * Finishes every activity on its own; a group takes its tabs' activities with it.
      */
     public static void finishAllActivities() {
-        for (Activity activity : getActivities()) {
-            if (activity.getParent() == null)
-                activity.finish();
-        }
+        for (Activity activity : history())
+            activity.finish();
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +27,19 @@ public abstract class PortalTest {
             server = new PortalServer().start();
     }
 
+    /** The activities of earlier tests stay in the app-wide history: they are closed first. */
+    @Before
+    public void finishEarlierActivities() {
+        PPYActivityManager.finishAllActivities();
+    }
+
     /** Idles the main looper until the condition holds, for what arrives from other threads. */
     protected static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+            Thread.sleep(50);
         }
     }
 
