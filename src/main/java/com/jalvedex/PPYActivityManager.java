@@ -36,13 +36,16 @@ public final class PPYActivityManager {
             current = null;
     }
 
+    /**
+     * A finished activity leaves the history and is no longer in front.
+     */
     public static void onFinished(Activity activity) {
         activities.remove(activity);
+        onPaused(activity);
     }
 
     public static void onDestroyed(Activity activity) {
         onFinished(activity);
-        onPaused(activity);
     }
 
     public static List<Activity> getActivities() {

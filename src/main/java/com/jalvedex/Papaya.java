@@ -174,9 +174,17 @@ public class Papaya {
             util.write(NotifyingService.RMS_USERID, util.dumps(session.userid));
             break;
         case CMD_CHAT:
-            CanvasActivity game = CanvasActivity.instance;
-            if (game != null)
-                game.addMessage(command.optInt(3), command.optString(4) + ": " + command.optString(2));
+            // the chat list's adapter may only change on the UI thread
+            final CanvasActivity game = CanvasActivity.instance;
+            final int who = command.optInt(3);
+            final String text = command.optString(4) + ": " + command.optString(2);
+            if (game != null) {
+                game.runOnUiThread(new Runnable() {
+                    public void run() {
+                        game.addMessage(who, text);
+                    }
+                });
+            }
             break;
         default:
             LogUtils.i("unknown command from the server: " + command);

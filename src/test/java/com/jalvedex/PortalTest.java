@@ -1,13 +1,16 @@
 package com.jalvedex;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
@@ -15,9 +18,11 @@ import java.util.concurrent.Callable;
 import portal.PortalServer;
 
 /**
- * Runs each test with the stand-in portal server of stubs/ up before the app starts.
+ * Runs each test with the stand-in portal server of stubs/ up before the app starts. All tests share
+ * one sandbox, and so one server, by drawing natively (the start test takes a screenshot).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class PortalTest {
     protected static PortalServer server;
 
@@ -27,13 +32,14 @@ public abstract class PortalTest {
             server = new PortalServer().start();
     }
 
-    /** The activities of earlier tests stay in the app-wide history: they are closed first. */
+    /** The activities of earlier tests stay in the app-wide history: they are finished first. */
     @Before
     public void finishEarlierActivities() {
-        PPYActivityManager.finishAllActivities();
+        for (Activity activity : PPYActivityManager.getActivities())
+            activity.finish();
     }
 
-    /** Idles the main looper until the condition holds, for what arrives from other threads. */
+    /** Idles the main looper until the condition holds, for what arrives from other threads; fails after 5 s. */
     protected static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -41,6 +47,7 @@ public abstract class PortalTest {
                 return;
             Thread.sleep(50);
         }
+        assertTrue("timed out", condition.call());
     }
 
     protected static boolean logged(String text) {

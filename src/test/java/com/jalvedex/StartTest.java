@@ -20,7 +20,6 @@ import com.jalvedex.web.WebActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +27,6 @@ import java.io.FileOutputStream;
 /**
  * Job 1, and the README's start command: the app started as the launcher starts it.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends PortalTest {
     @Test
     public void launcherShowsFiveTabsAndTheGameTabPage() throws Exception {

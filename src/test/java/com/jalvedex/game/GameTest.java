@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -172,7 +171,7 @@ public class GameTest extends PortalTest {
         await(() -> received(check) == 2);
         game();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        SystemClock.sleep(300);
+        Thread.sleep(300);
         assertEquals(2, received(check));
     }
 
