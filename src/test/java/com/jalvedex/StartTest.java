@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.jalvedex.base.EntryActivity;
 import com.jalvedex.service.NotifyingService;
@@ -40,6 +42,12 @@ public class StartTest extends PortalTest {
 
         TabBar tabBar = (TabBar) entry.findViewById(3456);
         assertEquals(EntryActivity.IDX_MAX, tabBar.getTabsView().getChildCount());
+        StringBuilder tabs = new StringBuilder();
+        for (int i = 0; i < EntryActivity.IDX_MAX; i++) {
+            ViewGroup column = (ViewGroup) tabBar.getTabsView().getTabItem(i).getChildAt(0);
+            assertNotNull(((ImageView) column.getChildAt(0)).getDrawable());
+            tabs.append(EntryActivity.TAB_IDX_NAME.get(i)).append(' ');
+        }
         WebActivity page = (WebActivity) entry.getLocalActivityManager().getActivity("papaya" + EntryActivity.IDX_GAME);
         WebView webView = page.getWebViewController().getHistories().getLast().getWebView();
         String url = shadowOf(webView).getLastLoadedUrl();
@@ -52,8 +60,7 @@ public class StartTest extends PortalTest {
         FileOutputStream out = new FileOutputStream(file);
         screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        System.out.println("First screen: EntryActivity with " + tabBar.getTabsView().getChildCount()
-                + " tabs (home, circle, game, friends, more), showing tab " + entry.getLocalActivityManager().getCurrentId()
-                + ", page " + url + "; screenshot " + file.getAbsolutePath());
+        System.out.println("First screen: EntryActivity, tab bar with an icon each for " + tabs + "; shown: tab "
+                + entry.getLocalActivityManager().getCurrentId() + ", page " + url + "; screenshot " + file.getAbsolutePath());
     }
 }

@@ -75,6 +75,7 @@ public class GameTest extends PortalTest {
         CanvasActivity game = controller.get();
         GameEngine engine = game.engine;
         assertSame(engine, Papaya.papaya.engine);
+        assertSame(engine, game.chat.getParent());
         assertEquals(ROOM, engine.room);
         assertArrayEquals(new String[] {"ann", "bob"}, engine.playerNames);
         assertTrue(game.canPersistent() && !game.offlineGame());
