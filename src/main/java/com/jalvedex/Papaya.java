@@ -72,13 +72,14 @@ public class Papaya {
     public static void initialize(Context context) {
         if (papaya != null)
             papaya.close();
-        papaya = new Papaya(context.getApplicationContext());
+        final Papaya p = new Papaya(context.getApplicationContext());
+        papaya = p;
         PapayaConfig.setup(context);
         AppManager.initialize(context);
-        papaya.sender.execute(new Runnable() {
+        p.sender.execute(new Runnable() {
             public void run() {
                 try {
-                    papaya.connect();
+                    p.connect();
                 } catch (IOException e) {
                     LogUtils.w(e, "failed to connect to " + PapayaConfig.DEFAULT_HOST);
                 }
