@@ -51,9 +51,14 @@ public abstract class PortalTest {
     }
 
     protected static boolean logged(String text) {
+        return loggedTimes(text) > 0;
+    }
+
+    protected static int loggedTimes(String text) {
+        int times = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogs())
             if (item.msg.contains(text))
-                return true;
-        return false;
+                times++;
+        return times;
     }
 }

@@ -44,14 +44,6 @@ public class GameTest extends PortalTest {
         return Robolectric.buildActivity(CanvasActivity.class, intent).setup();
     }
 
-    private static int count(String text) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs())
-            if (item.msg.contains(text))
-                n++;
-        return n;
-    }
-
     private static int received(String line) {
         int n = 0;
         for (String entry : server.log)
@@ -92,7 +84,7 @@ public class GameTest extends PortalTest {
         ShadowLog.clear();
         game.finish();
         game.finish();
-        assertEquals(1, count("engine cleanup"));
+        assertEquals(1, loggedTimes("engine cleanup"));
         assertNull(Papaya.papaya.engine);
         controller.pause().stop().destroy();
         assertEquals("javascript:if(window.onGameClosed)onGameClosed()",
