@@ -115,11 +115,11 @@ public class PapayaConfig {
             // getInt returns 0 when "clientType" is absent. In EntryActivity, 0 makes home the
             // default tab.
             CLIENTTYPE = MANIFEST_METADATA.getInt("clientType");
-            TAB_GAME_LABEL = MANIFEST_METADATA.getString("appname");
+            TAB_GAME_LABEL = MANIFEST_METADATA.getString("appname", TAB_GAME_LABEL);
             // Any value above 0 turns notifications on; a missing key counts as 0.
             ENABLE_NOTIFICATION = (MANIFEST_METADATA.getInt("enable_notification", 0) > 0);
-            SOURCE = MANIFEST_METADATA.getString("source");
-            MARKET_LINK_FORMAT = MANIFEST_METADATA.getString("market_link_format");
+            SOURCE = MANIFEST_METADATA.getString("source", SOURCE);
+            MARKET_LINK_FORMAT = MANIFEST_METADATA.getString("market_link_format", MARKET_LINK_FORMAT);
             VERSION = MANIFEST_METADATA.getInt("version", DEFAULT_VERSION);
             IN_APP_BILLING = MANIFEST_METADATA.getInt("enable_in_app_billing", 0) > 0;
 
