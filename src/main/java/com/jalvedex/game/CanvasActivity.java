@@ -3,6 +3,7 @@ package com.jalvedex.game;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
@@ -110,7 +111,7 @@ public class CanvasActivity extends Activity {
 
 				if (action == MotionEvent.ACTION_DOWN) {
 					downx = e.getX();
-					downy = e.getY();;
+					downy = e.getY();
 				}
 				else if (action == MotionEvent.ACTION_UP) {
 					// a short tap opens the chat input
@@ -118,7 +119,7 @@ public class CanvasActivity extends Activity {
 						if (CanvasActivity.instance != null) {
 							// The input fills its parent and is added on top of the engine view.
 							// The key listener removes it again on enter or back.
-							chatinput.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+							chatinput.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 							ViewUtils.addView(engine, chatinput, true);
 							chatinput.requestFocusFromTouch();
 							InputMethodManager imm = (InputMethodManager)CanvasActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -131,13 +132,13 @@ public class CanvasActivity extends Activity {
 				return super.onTouchEvent(e);
 			}
 		};
-		chat.setBackgroundColor(0);
-		chat.setCacheColorHint(0);
-		chat.setDivider(new ColorDrawable(0));
+		chat.setBackgroundColor(Color.TRANSPARENT);
+		chat.setCacheColorHint(Color.TRANSPARENT);
+		chat.setDivider(new ColorDrawable(Color.TRANSPARENT));
 		chat.setDividerHeight(0);
 		chat.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		chat.setDrawSelectorOnTop(false);
-		chat.setSelector(new ColorDrawable(0));
+		chat.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		chatinput = new EditText(this);
 		
@@ -146,17 +147,16 @@ public class CanvasActivity extends Activity {
 		
 		chatinput.setOnKeyListener(new View.OnKeyListener(){
 			
-			public boolean onKey(View v, int KeyCode, KeyEvent event){
-				// 66 is KEYCODE_ENTER. Whitespace-only text is neither sent nor echoed, but the
-				// input is still removed.
-				if(KeyCode==66){
+			public boolean onKey(View v, int keyCode, KeyEvent event){
+				// Whitespace-only text is neither sent nor echoed, but the input is still removed.
+				if(keyCode==KeyEvent.KEYCODE_ENTER){
 					String content = chatinput.getText().toString().trim();
 					if(content.length()>0){
 						addMessage(0, Papaya.getSession().getDispname()+": "+content);
 						
 						// The message is shown locally first, then sent to the room, so the sender
 						// does not wait for the server echo.
-						Papaya.papaya.send(34, engine.room, content);
+						Papaya.send(Papaya.CMD_CHAT, engine.room, content);
 						chatinput.setText("");
 						
 						InputMethodManager imm = (InputMethodManager)CanvasActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -167,9 +167,8 @@ public class CanvasActivity extends Activity {
 					engine.removeView(chatinput);
 				}
 				
-				// 4 is KEYCODE_BACK. Onkey returns false, so the key event still reaches the rest
-				// of the chain.
-				if(KeyCode==4){
+				// onKey returns false, so the key event still reaches the rest of the chain.
+				if(keyCode==KeyEvent.KEYCODE_BACK){
 					engine.removeView(chatinput);
 				}
 				return false;
@@ -204,9 +203,9 @@ public class CanvasActivity extends Activity {
 
 		// Instance is set last, after the engine is fully initialized. The CheckTableTask and the
 		// chat tap test it for null.
-		this.instance = this;
+		instance = this;
 		
-        HashMap<String, String> eparam = new HashMap();
+        HashMap<String, String> eparam = new HashMap<String, String>();
         eparam.put("gameid", ""+gameid);
         FlurryWrapper.onEvent("play game", eparam);
 	}
