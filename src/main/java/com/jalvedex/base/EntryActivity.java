@@ -259,10 +259,10 @@ public class EntryActivity extends ActivityGroup {
         if (currentActivity == null || !currentActivity.onKeyDown(keyCode, event)) {
             switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                // When only one activity is left in the history, Back opens overlay dialog 9
+                // When only one activity is left in the history, Back opens the exit dialog
                 // instead of leaving the group.
                 if (PPYActivityManager.historyActivityCount() == 1) {
-                    PPYActivityManager.showOverlayDialog(9);
+                    PPYActivityManager.showOverlayDialog(PPYActivityManager.DIALOG_EXIT);
                 } else {
                     ret = super.onKeyDown(keyCode, event);
                 }
