@@ -169,7 +169,7 @@ public class TitleActivity extends Activity {
                 if (this instanceof WebActivity) {
                     WebViewController wvController = ((WebActivity) this).getWebViewController();
                     // Assumes the history list holds at least one entry.
-                    WebHistory wh = (WebHistory) wvController.getHistories().getLast();
+                    WebHistory wh = wvController.getHistories().getLast();
                     if (wh != null) { // reload current webview
                         // Frees the web view and opens the same URL again, which forces a fresh
                         // load instead of reusing the cached view.
@@ -205,8 +205,8 @@ public class TitleActivity extends Activity {
 
             case MENU_WEINRE:
                 // The SDK string is parsed as an integer, and 0 is used when parsing fails.
-                // Versions below 8 show a toast instead of the dialog.
-                if (LangUtils.intValue(Build.VERSION.SDK, 0) < 8) {
+                // Versions below FROYO show a toast instead of the dialog.
+                if (LangUtils.intValue(Build.VERSION.SDK, 0) < Build.VERSION_CODES.FROYO) {
                     ViewUtils.showToast("Remote debug requires OS 2.2+", Toast.LENGTH_LONG);
                     break;
                 }
