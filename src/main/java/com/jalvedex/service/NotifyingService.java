@@ -31,7 +31,7 @@ public class NotifyingService extends Service {
 	private UpdateHandler handler;
 	
 	public static final int MESSAGE_START = 1;
-	public static final int MESSAGE_PEORIDICAL = 2;
+	public static final int MESSAGE_PERIODICAL = 2;
 	public static final long CHECK_INTERVAL = 600000;
 	
 	public NotificationManager notificationManager;
@@ -126,7 +126,7 @@ public class NotifyingService extends Service {
 		public void handleMessage(Message msg){
 		if (exit) return;
 			switch(msg.what){
-				case MESSAGE_PEORIDICAL:
+				case MESSAGE_PERIODICAL:
 					// The check runs only if CHECK_INTERVAL (600000 ms, 10 min) has passed since
 					// the last one. This keeps a start plus periodic message close together from
 					// fetching twice.
@@ -174,7 +174,7 @@ public class NotifyingService extends Service {
 					}
 					// the service may have been destroyed while the request was running
 					if (handler != null) {
-						handler.sendMessageDelayed(handler.obtainMessage(MESSAGE_PEORIDICAL), CHECK_INTERVAL);
+						handler.sendMessageDelayed(handler.obtainMessage(MESSAGE_PERIODICAL), CHECK_INTERVAL);
 					}
 				}
 			};
