@@ -11,7 +11,7 @@ import org.junit.Test;
 import portal.PortalServer;
 
 /**
- * Job 15: the session that the server gives, and sends while the server is down and back.
+ * The session that the server gives, and sends while the server is down and back.
  */
 public class ServerTest extends PortalTest {
     @Test

@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 1, and the README's start command: the app started as the launcher starts it.
+ * The README's start command: the app started as the launcher starts it.
  */
 public class StartTest extends PortalTest {
     @Test

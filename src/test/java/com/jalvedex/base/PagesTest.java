@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 2 to 7: tabs, web pages, badges, Back and exit, page menus, a page on its own.
+ * Tabs, web pages, badges, Back and exit, page menus, a page on its own.
  */
 public class PagesTest extends PortalTest {
     private static final String HOST = "http://cn.portal.example:80/a/";

@@ -32,7 +32,7 @@ import java.net.Socket;
 import java.time.Duration;
 
 /**
- * Jobs 8 to 12: the game screen, its chat, its menus, the table check and the bundled script.
+ * The game screen, its chat, its menus, the table check and the bundled script.
  */
 public class GameTest extends PortalTest {
     private static final int ROOM = 12;

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Job 13: the installed apps, scanned in the background, queried, launched and reported.
+ * The installed apps, scanned in the background, queried, launched and reported.
  */
 public class AppManagerTest extends PortalTest {
     @Test

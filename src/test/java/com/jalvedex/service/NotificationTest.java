@@ -27,7 +27,7 @@ import java.net.URL;
 import java.time.Duration;
 
 /**
- * Job 14: notifications from the portal for the session's user, their click, and the start after boot.
+ * Notifications from the portal for the session's user, their click, and the start after boot.
  */
 public class NotificationTest extends PortalTest {
     private static void queue(int uid, String notification) throws Exception {
@@ -55,12 +55,12 @@ public class NotificationTest extends PortalTest {
         assertEquals("static_request", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("child_url"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(NotifyingService.CHECK_INTERVAL));
-        await(() -> "You have mail".equals(shadowOf(notifications.getNotification(1)).getContentText()));
-        Intent click = shadowOf(notifications.getNotification(1).contentIntent).getSavedIntent();
+        await(() -> "You have mail".equals(shadowOf(notifications.getNotification(NotifyingService.PAPAYA_NOTIFICATIONS)).getContentText()));
+        Intent click = shadowOf(notifications.getNotification(NotifyingService.PAPAYA_NOTIFICATIONS).contentIntent).getSavedIntent();
         assertEquals(ClickService.class.getName(), click.getComponent().getClassName());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(NotifyingService.CHECK_INTERVAL));
-        await(() -> notifications.getNotification(1) == null);
+        await(() -> notifications.getNotification(NotifyingService.PAPAYA_NOTIFICATIONS) == null);
 
         Robolectric.buildService(ClickService.class, click).create().startCommand(0, 1);
         Intent entry = shadowOf(app).getNextStartedActivity();
