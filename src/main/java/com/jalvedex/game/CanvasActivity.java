@@ -201,7 +201,7 @@ public class CanvasActivity extends Activity {
 		
 		Papaya.papaya.engine = this.engine;
 
-		// Instance is set last, after the engine is fully initialized. The CheckTableTask and the
+		// instance is set last, after the engine is fully initialized. The CheckTableTask and the
 		// chat tap test it for null.
 		instance = this;
 		
@@ -279,7 +279,7 @@ public class CanvasActivity extends Activity {
     @Override
 	public void onPause() {
     	if (engine != null) {
-	    	// ShouldPause is changed under the timers lock, the same object the engine's timers
+	    	// shouldPause is changed under the timers lock, the same object the engine's timers
 	    	// use.
 	    	synchronized (engine.timers) {
 	    		engine.shouldPause = true;

@@ -100,7 +100,7 @@ public class NotifyingService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		clearNotification(this);
-		// Exit stops any queued message from doing work, and nulling the handler stops the pending
+		// exit stops any queued message from doing work, and nulling the handler stops the pending
 		// task from rescheduling.
 		handler.exit = true;
 		handler = null;
